@@ -15,7 +15,6 @@ import cz.cytefen.swt.image.ImageUtil;
 import cz.cytefen.swt.key.KeyLogger;
 import cz.cytefen.swt.key.MouseLogger;
 import cz.cytefen.swt.status.StatusUtil;
-import cz.cytefen.swt.util.SComposite;
 import cz.cytefen.swt.util.SMessage;
 
 import java.io.IOException;
@@ -29,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -202,8 +202,8 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         });
 
-        Composite rightDefLargeComposite = SComposite.createGridCompositeIntoGridComposite(expressionsGroup, 1, gdConsumer -> 
-            gdConsumer.grabExcessHorizontalSpace = false);
+        Composite rightDefLargeComposite = createGridCompositeIntoGridComposite(expressionsGroup, 1, gdConsumer -> 
+            gdConsumer.grabExcessHorizontalSpace = false, false);
         
         button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new SelectionListener() {
             
@@ -311,10 +311,10 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         
         doMenu(popupMenu, bn);
 
-        Composite resultComposite = SComposite.createGridCompositeIntoGridComposite(contentComposite, 2, gdConsumer -> {
+        Composite resultComposite = createGridCompositeIntoGridComposite(contentComposite, 2, gdConsumer -> {
             gdConsumer.grabExcessVerticalSpace = false;
             gdConsumer.verticalAlignment = SWT.FILL;
-        });
+        }, false);
 
         resultStyledText = new StyledText(resultComposite, SWT.READ_ONLY | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER);
         resultStyledText.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
@@ -342,8 +342,8 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         });
 
 
-        Composite rightResultComposite = SComposite.createGridCompositeIntoGridComposite(resultComposite, 1, gdConsumer -> 
-            gdConsumer.grabExcessHorizontalSpace = false);
+        Composite rightResultComposite = createGridCompositeIntoGridComposite(resultComposite, 1, gdConsumer -> 
+            gdConsumer.grabExcessHorizontalSpace = false, false);
         
         stopButton = new Button(rightResultComposite, SWT.NONE);
         stopButton.setImage(ImageUtil.get("cancel"));
@@ -625,6 +625,15 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         });
     }
     
+    @Override
+    protected MenuManager createMenuManager() {
+        MenuManager menuManager = new MenuManager();
+        MenuManager fileMenu = new MenuManager("&File");
+        fileMenu.add(new ExitAction(this));
+        menuManager.add(fileMenu);
+        return menuManager;
+    }
+
     @Override
     protected StatusLineManager createStatusLineManager() {
         StatusLineManager slm = super.createStatusLineManager();

@@ -1,6 +1,5 @@
 package cz.cytefen.maxpr;
 
-import cz.cytefen.exception.ExceptionMessage;
 import cz.cytefen.mexpr.exception.ParseExpressionException;
 import cz.cytefen.mexpr.exception.run.EvalInterruptedException;
 import cz.cytefen.mexpr.exception.run.EvaluateException;
@@ -53,7 +52,8 @@ public class GuiExpressionRunnable implements Runnable {
 				Display.getDefault()
 						.syncExec(() -> appendableResult.setStatus(ExceptionFensarenMessage.getInnermostMessage(e)));
 			} else {
-				appendableResult.setStatus(ExceptionMessage.getCombinedMessage("Unable to parse ", e));
+				Display.getDefault()
+						.syncExec(() -> appendableResult.setStatus("Unable to parse " + ExceptionFensarenMessage.getCombinedMessage(e)));
 			}
 			return;
 		}
@@ -77,8 +77,8 @@ public class GuiExpressionRunnable implements Runnable {
 				return;
 			} catch (Exception e) {
 				Display.getDefault()
-						.syncExec(() -> appendableResult.setStatus(ExceptionMessage.getCombinedMessage(
-								"Unable to evaluate " + parsedExpression.expression, e)));
+						.syncExec(() -> appendableResult.setStatus(
+								"Unable to evaluate " + parsedExpression.expression + " - " + ExceptionFensarenMessage.getCombinedMessage(e)));
 			}
 			if (Thread.currentThread().isInterrupted()) {
 				return;

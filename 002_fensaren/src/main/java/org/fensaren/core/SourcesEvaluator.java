@@ -29,8 +29,8 @@ import org.fensaren.core.exception.UnableReadFileException;
 import org.fensaren.core.util.Download;
 import org.fensaren.core.util.ExpressionAndResult;
 import org.fensaren.core.util.LibraryInfoCache;
-import org.fensaren.core.util.PathsUtil;
 import org.fensaren.sourcefile.MFileParser;
+import org.fensaren.util.PathsUtil;
 
 public class SourcesEvaluator {
     private static final String LIBCACHE_DIR = "libcache";

@@ -5,7 +5,6 @@ import cz.cytefen.mexpr.util.classutil.ConstantSupplierClassInfo;
 import cz.cytefen.mexpr.util.classutil.FunctionalSupplierClassInfo;
 import cz.cytefen.mexpr.util.classutil.SupplierInfos;
 import cz.cytefen.swt.util.Create;
-import cz.cytefen.swt.util.SComposite;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +82,7 @@ public class ProposalDialog extends TitleAreaDialog {
 		gdt.horizontalAlignment = SWT.FILL;
 		
 		{
-			Composite searchComp = SComposite.createGridCompositeIntoGridComposite(composite, 2, com -> com.grabExcessVerticalSpace = false);
+			Composite searchComp = FensarenGui.createGridCompositeIntoGridComposite(composite, 2, com -> com.grabExcessVerticalSpace = false, false);
 			Create.label(searchComp, "Filter:");
 			searchText = Create.text(searchComp, "", text -> text.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false)));
 			// Every key press rebuilds the whole table from the filter text.
