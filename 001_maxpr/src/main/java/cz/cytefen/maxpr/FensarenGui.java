@@ -618,7 +618,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             
             @Override
             public void handleEvent(Event e) {
-                Rectangle rect = getShell().getClientArea();
+                Rectangle rect = getShell().getBounds();
                 configStore.putIntValue("window.width", rect.width);
                 configStore.putIntValue("window.height", rect.height);
             }

@@ -85,8 +85,8 @@ public class ProposalDialog extends TitleAreaDialog {
 			Composite searchComp = FensarenGui.createGridCompositeIntoGridComposite(composite, 2, com -> com.grabExcessVerticalSpace = false, false);
 			Create.label(searchComp, "Filter:");
 			searchText = Create.text(searchComp, "", text -> text.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false)));
-			// Every key press rebuilds the whole table from the filter text.
-			searchText.addKeyListener(KeyListener.keyPressedAdapter(e -> generateFunctionsAndCons()));
+			// Every key release rebuilds the whole table from the filter text.
+			searchText.addKeyListener(KeyListener.keyReleasedAdapter(e -> generateFunctionsAndCons()));
 		}
 		{
 			table = new Table(composite, SWT.CHECK | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
