@@ -105,7 +105,7 @@ class Gui {
 	}
 
 	String status() {
-		return ui(() -> find(shell, CLabel.class).get(0).getText());
+		return ui(() -> String.valueOf(find(shell, CLabel.class).get(0).getText()));
 	}
 
 	Button button(String toolTip) {
