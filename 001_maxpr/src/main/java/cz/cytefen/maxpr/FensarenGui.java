@@ -181,8 +181,8 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
                     event.doit = false;
                     return;
                 }
-                if (event.keyCode == KEY_CODE_DOWN || event.keyCode == KEY_CODE_UP || event.keyCode == KEY_CODE_LEFT || event.keyCode == KEY_CODE_RIGHT) {
-                    //arrow keys don't change the text
+                if (event.keyCode == KEY_CODE_DOWN || event.keyCode == KEY_CODE_UP || event.keyCode == KEY_CODE_LEFT || event.keyCode == KEY_CODE_RIGHT || event.character == 0) {
+                    //arrow keys and other keys without a character (Shift, Ctrl, Home, End) don't change the text
                 } else {
                     setDirtyLarge();
                     updateSolution();

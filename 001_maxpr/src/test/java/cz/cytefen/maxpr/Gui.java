@@ -116,7 +116,9 @@ class Gui {
 	void type(String text) {
 		ui(() -> {
 			editor().setText(text);
-			editor().notifyListeners(SWT.KeyUp, new Event());
+			Event event = new Event();
+			event.character = 'x';
+			editor().notifyListeners(SWT.KeyUp, event);
 			return null;
 		});
 	}

@@ -39,6 +39,8 @@ public class LinesSplitConsumer implements Consumer<Matcher> {
 				
 				return;
 			}
+			// A '#' inside quotes is part of the text.
+			return;
 		} else if (matcher.group(0).equals("\"")) {
 			inDoubleQuotes = !inDoubleQuotes;
 			return;
@@ -62,14 +64,14 @@ public class LinesSplitConsumer implements Consumer<Matcher> {
 		
 		fromPos--;
 		
-		for (; fromPos > 0; fromPos--) {
+		for (; fromPos >= 0; fromPos--) {
 			char ch = text.charAt(fromPos);
 			if (ch == '\r' || ch == '\n') {
 				return fromPos + 1;
 			}
 		}
 		
-		return fromPos;
+		return 0;
 	}
 
 	public List<String> getLines() {

@@ -2,6 +2,7 @@ package org.fensaren.util;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.security.CodeSource;
@@ -55,11 +56,11 @@ public class PathsUtil {
 		if (codeSource.getLocation() != null) {
 			final String urlPath = codeSource.getLocation().toString();
 			// ".jar!" marks a location inside a jar. Adding 4 keeps ".jar", and the 9-character
-			// "jar:file:" prefix is cut. "jar:file:/a/b.jar!/" gives "/a/b.jar".
+			// "jar:file:" prefix is cut and the rest decoded. "jar:file:/a%20b/c.jar!/" gives "/a b/c.jar".
 			final int lastIndexOf = urlPath.lastIndexOf(".jar!");
 			if (lastIndexOf != -1) {
 				final String substring = urlPath.substring(0, lastIndexOf + 4);
-				final String string = substring.startsWith("jar:file:") ? substring.substring(9) : substring;
+				final String string = substring.startsWith("jar:file:") ? URI.create(substring.substring(9)).getPath() : substring;
 				final File containerFile = new File(string);
 				
 				return containerFile.toString();

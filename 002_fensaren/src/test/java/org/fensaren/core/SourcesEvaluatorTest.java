@@ -48,11 +48,11 @@ class SourcesEvaluatorTest {
 	@Test
 	void evaluateAllGivesEachExpressionWithItsResult() throws Exception {
 		List<ExpressionAndResult> results = new SourcesEvaluator(dir.toFile()).evaluateAll(List.of(
-				"1 / x # x comes later; no split here\nx: 5\nf(a, b): sqrt(a ^ 2 +\n  b ^ 2)\nf(3, 4); \"a;text\"",
+				"1 / x # x comes later; no split here\nx: 5\nf(a, b): sqrt(a ^ 2 +\n  b ^ 2)\nf(3, 4); \"a;#text\"",
 				"-2 ^ 2 + 2 ^ 3 ^ 2 - 1.5E1 * 2 / 3\nmax(PI, 3) - PI"));
-		assertEquals(List.of("1 / x", "f(3, 4)", "\"a;text\"", "-2 ^ 2 + 2 ^ 3 ^ 2 - 1.5E1 * 2 / 3", "max(PI, 3) - PI"),
+		assertEquals(List.of("1 / x", "f(3, 4)", "\"a;#text\"", "-2 ^ 2 + 2 ^ 3 ^ 2 - 1.5E1 * 2 / 3", "max(PI, 3) - PI"),
 				results.stream().map(r -> r.expression).toList());
-		assertEquals(List.of(0.2, 5.0, "a;text", 498.0, 0.0), results.stream().map(r -> r.result).toList());
+		assertEquals(List.of(0.2, 5.0, "a;#text", 498.0, 0.0), results.stream().map(r -> r.result).toList());
 	}
 
 	@Test

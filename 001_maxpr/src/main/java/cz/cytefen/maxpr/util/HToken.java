@@ -206,6 +206,7 @@ public class HToken {
 				}
 				i++;
 				if (i >= str.length()) {
+					i--;
 					break;
 				}
 				ch = str.charAt(i);
@@ -228,6 +229,8 @@ public class HToken {
 						break;
 					}
 				} else {
+					// A letter with no sign or digit after it steps back to the 'E' too. "1ex" gives "1".
+					i--;
 					break;
 				}
 			} else {
