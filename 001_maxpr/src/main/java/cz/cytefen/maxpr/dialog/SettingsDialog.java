@@ -2,6 +2,7 @@ package cz.cytefen.maxpr.dialog;
 
 import cz.cytefen.config.AppConfig;
 import cz.cytefen.config.ConfigStore;
+import cz.cytefen.swt.util.Create;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -10,7 +11,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -50,11 +50,8 @@ public class SettingsDialog extends TitleAreaDialog {
 	}
 
 	private static Text field(Composite parent, String label, String value) {
-		new Label(parent, SWT.NONE).setText(label);
-		Text text = new Text(parent, SWT.BORDER);
-		text.setText(value);
-		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		return text;
+		Create.label(parent, label);
+		return Create.text(parent, value, text -> text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false)));
 	}
 
 	@Override
