@@ -6,15 +6,15 @@ import org.eclipse.jface.action.Action;
  * Push-button action that calls close() on the given FensarenGui.
  */
 public class ExitAction extends Action {
-	private FensarenGui sruleIde;
+	private FensarenGui fensarenGui;
 
-	public ExitAction(FensarenGui sruleIde) {
+	public ExitAction(FensarenGui fensarenGui) {
 		super("Exit", Action.AS_PUSH_BUTTON);
-		this.sruleIde = sruleIde;
+		this.fensarenGui = fensarenGui;
 	}
 
 	@Override
 	public void run() {
-		sruleIde.close();
+		fensarenGui.close();
 	}
 }
