@@ -13,9 +13,7 @@ public class DrawGraphUtil {
 	 * and B, then applies to repaint.
 	 */
 	public static void drawGraph(GraphReadComposite graphViewComposite, DoubleHolder numberHolder, Supplier<Double> leftSupplier, Supplier<Double> rightSupplier) {
-		// The cast through Object assumes the composite holds a MixedFigureCollector; any other
-		// collector throws ClassCastException here.
-		MixedFigureCollector shapeCollector = (MixedFigureCollector) (Object) graphViewComposite.getFigureCollector();
+		MixedFigureCollector shapeCollector = graphViewComposite.getFigureCollector();
 		shapeCollector.clear();
 		FunctionFigure leftShape = new FunctionFigure(leftSupplier, numberHolder);
 		leftShape.setCategory("A");
@@ -31,7 +29,7 @@ public class DrawGraphUtil {
 	 */
 	public static void drawGraph(GraphReadComposite graphViewComposite, DoubleHolder numberHolder,
 			Supplier<Double> exprSupplier) {
-		MixedFigureCollector shapeCollector = (MixedFigureCollector) (Object) graphViewComposite.getFigureCollector();
+		MixedFigureCollector shapeCollector = graphViewComposite.getFigureCollector();
 		shapeCollector.clear();
 		FunctionFigure leftShape = new FunctionFigure(exprSupplier, numberHolder);
 		leftShape.setCategory("A");
@@ -46,7 +44,7 @@ public class DrawGraphUtil {
 		if (graphViewComposite == null) {
 			return;
 		}
-		MixedFigureCollector shapeCollector = (MixedFigureCollector) (Object) graphViewComposite.getFigureCollector();
+		MixedFigureCollector shapeCollector = graphViewComposite.getFigureCollector();
 		shapeCollector.clear();
 		graphViewComposite.apply();
 	}

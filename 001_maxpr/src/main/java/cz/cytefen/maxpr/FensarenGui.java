@@ -645,7 +645,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.YES | SWT.NO);
         messageBox.setText("Unsaved changes");
         messageBox.setMessage("You have unsaved changes.\nDo you want to discard the changes?");
-        return messageBox.open() == 64; //SWT.YES
+        return messageBox.open() == SWT.YES;
     }
     
     @Override
