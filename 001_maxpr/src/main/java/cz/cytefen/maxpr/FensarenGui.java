@@ -202,10 +202,10 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         });
 
-        Composite rightDefLargeComposite = createGridCompositeIntoGridComposite(expressionsGroup, 1, gdConsumer -> 
-            gdConsumer.grabExcessHorizontalSpace = false, false);
+        Composite rightDefLargeComposite = createGridCompositeIntoGridComposite(expressionsGroup, 1, gridData -> 
+            gridData.grabExcessHorizontalSpace = false, false);
         
-        button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new SelectionListener() {
+        button(rightDefLargeComposite, button -> button.addSelectionListener(new SelectionListener() {
             
             @Override
             public void widgetSelected(SelectionEvent selectionEvent) {
@@ -226,7 +226,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         }), SWT.MULTI, "new", "New Calculations");
         
-        button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new SelectionListener() {
+        button(rightDefLargeComposite, button -> button.addSelectionListener(new SelectionListener() {
             
             @Override
             public void widgetSelected(SelectionEvent selectionEvent) {
@@ -253,7 +253,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         }), SWT.MULTI, "folder", "Open File");
         
-        button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new SelectionListener() {
+        button(rightDefLargeComposite, button -> button.addSelectionListener(new SelectionListener() {
             
             @Override
             public void widgetSelected(SelectionEvent selectionEvent) {
@@ -275,7 +275,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         }), SWT.MULTI, "save", "Save Current File");
         
-        button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new SelectionListener() {
+        button(rightDefLargeComposite, button -> button.addSelectionListener(new SelectionListener() {
             
             @Override
             public void widgetSelected(SelectionEvent selectionEvent) {
@@ -298,22 +298,22 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         
         Menu popupMenu = new Menu(rightDefLargeComposite);
         
-        Button bn = button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(
+        Button menuButton = button(rightDefLargeComposite, button -> button.addSelectionListener(
         new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                    Rectangle bounds = btnAdvanced.getBounds();
-                    Point point = btnAdvanced.getParent().toDisplay(bounds.x, bounds.y + bounds.height);
+                    Rectangle bounds = button.getBounds();
+                    Point point = button.getParent().toDisplay(bounds.x, bounds.y + bounds.height);
                     popupMenu.setLocation(point);
                     popupMenu.setVisible(true);
             }
         }), SWT.MULTI, "menu", "Menu");
         
-        doMenu(popupMenu, bn);
+        doMenu(popupMenu, menuButton);
 
-        Composite resultComposite = createGridCompositeIntoGridComposite(contentComposite, 2, gdConsumer -> {
-            gdConsumer.grabExcessVerticalSpace = false;
-            gdConsumer.verticalAlignment = SWT.FILL;
+        Composite resultComposite = createGridCompositeIntoGridComposite(contentComposite, 2, gridData -> {
+            gridData.grabExcessVerticalSpace = false;
+            gridData.verticalAlignment = SWT.FILL;
         }, false);
 
         resultStyledText = new StyledText(resultComposite, SWT.READ_ONLY | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER);
@@ -342,8 +342,8 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         });
 
 
-        Composite rightResultComposite = createGridCompositeIntoGridComposite(resultComposite, 1, gdConsumer -> 
-            gdConsumer.grabExcessHorizontalSpace = false, false);
+        Composite rightResultComposite = createGridCompositeIntoGridComposite(resultComposite, 1, gridData -> 
+            gridData.grabExcessHorizontalSpace = false, false);
         
         stopButton = new Button(rightResultComposite, SWT.NONE);
         stopButton.setImage(ImageUtil.get("cancel"));
@@ -411,7 +411,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
         return contentComposite;
     }
 
-    private void doMenu(Menu popupMenu, Button bn) {
+    private void doMenu(Menu popupMenu, Button menuButton) {
         MenuItem settingsItem = new MenuItem(popupMenu, SWT.CASCADE);
         settingsItem.setText("Settings");
         settingsItem.setImage(ImageUtil.get("configure"));
@@ -442,7 +442,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
             }
         });
         
-        bn.setMenu(popupMenu);      
+        menuButton.setMenu(popupMenu);      
         //we want to have focus to text panel
         defLargeStyledText.setFocus();
     }    
@@ -474,7 +474,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
      * 
      * <p>Code sample:
      * <pre>
-     * button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new "...."), SWT.RIGHT, "saveAs", "Save As Another File");
+     * button(rightDefLargeComposite, button -> button.addSelectionListener(new "...."), SWT.RIGHT, "saveAs", "Save As Another File");
      * </pre>
      * 
      * <p>Is equivalent (take more space) to 
@@ -499,7 +499,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
      * 
      * <p>Code sample:
      * <pre>
-     * button(rightDefLargeComposite, btnAdvanced -> btnAdvanced.addSelectionListener(new "...."), SWT.RIGHT, "saveAs", "Save As Another File");
+     * button(rightDefLargeComposite, button -> button.addSelectionListener(new "...."), SWT.RIGHT, "saveAs", "Save As Another File");
      * </pre>
      * @param parent parent composite
      * @param consumer add on
