@@ -82,7 +82,7 @@ public class ProposalDialog extends TitleAreaDialog {
 		gdt.horizontalAlignment = SWT.FILL;
 		
 		{
-			Composite searchComp = FensarenGui.createGridCompositeIntoGridComposite(composite, 2, com -> com.grabExcessVerticalSpace = false, false);
+			Composite searchComp = FensarenGui.createGridCompositeIntoGridComposite(composite, 2, gridData -> gridData.grabExcessVerticalSpace = false, false);
 			Create.label(searchComp, "Filter:");
 			searchText = Create.text(searchComp, "", text -> text.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false)));
 			// Every key release rebuilds the whole table from the filter text.
@@ -153,27 +153,27 @@ public class ProposalDialog extends TitleAreaDialog {
 				}
 			});
 			
-			TableColumn idColumn = new TableColumn(table, SWT.CENTER);
-			idColumn.setText("Use");
-			idColumn.setWidth(50);
-			idColumn.setResizable(true);
-			idColumn.setAlignment(SWT.LEFT);
-			idColumn.setToolTipText("Press to insert text");
-			TableColumn groupColumn = new TableColumn(table, SWT.CENTER);
-			groupColumn.setText("Name");
-			groupColumn.setWidth(80);
-			groupColumn.setResizable(true);
-			groupColumn.setAlignment(SWT.LEFT);
+			TableColumn useColumn = new TableColumn(table, SWT.CENTER);
+			useColumn.setText("Use");
+			useColumn.setWidth(50);
+			useColumn.setResizable(true);
+			useColumn.setAlignment(SWT.LEFT);
+			useColumn.setToolTipText("Press to insert text");
 			TableColumn nameColumn = new TableColumn(table, SWT.CENTER);
-			nameColumn.setText("Description");
-			nameColumn.setWidth(250);
+			nameColumn.setText("Name");
+			nameColumn.setWidth(80);
 			nameColumn.setResizable(true);
 			nameColumn.setAlignment(SWT.LEFT);
-			TableColumn dateColumn = new TableColumn(table, SWT.CENTER);
-			dateColumn.setText("Signature");
-			dateColumn.setWidth(150);
-			dateColumn.setResizable(true);
-			dateColumn.setAlignment(SWT.LEFT);
+			TableColumn descriptionColumn = new TableColumn(table, SWT.CENTER);
+			descriptionColumn.setText("Description");
+			descriptionColumn.setWidth(250);
+			descriptionColumn.setResizable(true);
+			descriptionColumn.setAlignment(SWT.LEFT);
+			TableColumn signatureColumn = new TableColumn(table, SWT.CENTER);
+			signatureColumn.setText("Signature");
+			signatureColumn.setWidth(150);
+			signatureColumn.setResizable(true);
+			signatureColumn.setAlignment(SWT.LEFT);
 			
 			
 			table.setLayoutData(gdt);
