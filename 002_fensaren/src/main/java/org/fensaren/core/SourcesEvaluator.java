@@ -190,8 +190,7 @@ public class SourcesEvaluator {
 
     private MFileParser createMFileParser(List<String> sources) throws UnableReadFileException {
         String content = sources.stream().collect(Collectors.joining("\n"));        
-        MFileParser mFileParser = new MFileParser(content);
-        return mFileParser;
+        return new MFileParser(content);
     }
     
     public synchronized List<SuppliersLibrary> extractLibraryInfos(List<String> sources) throws UnableReadFileException {

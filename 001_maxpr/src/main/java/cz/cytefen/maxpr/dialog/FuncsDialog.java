@@ -61,9 +61,7 @@ public class FuncsDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite titleAreaComposite = (Composite)super.createDialogArea(parent);
-		
-		Composite composite = titleAreaComposite;
+		Composite composite = (Composite) super.createDialogArea(parent);
 		GridLayout layout = new GridLayout();
 		layout.marginLeft = 10;
 		layout.marginRight = 10;
