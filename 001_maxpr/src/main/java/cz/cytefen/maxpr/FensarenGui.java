@@ -240,10 +240,9 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
                 fd.setText("Image Files to Open");
                 String[] filterExt = { "*.mik" };
                 fd.setFilterExtensions(filterExt);
-                String path = null;
-                if ((path = fd.open()) != null) {
-                    String finalPath = path;
-                    SMessage.withErrorStatus(() -> loadLarge(finalPath));
+                String path = fd.open();
+                if (path != null) {
+                    SMessage.withErrorStatus(() -> loadLarge(path));
                 }
                 
             }
@@ -522,8 +521,7 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
      * @return descriptor
      */
     public ImageDescriptor registerImage(String path) {
-        ImageDescriptor createFromURL = ImageDescriptor.createFromURL(getURL(path));
-        return createFromURL;
+        return ImageDescriptor.createFromURL(getURL(path));
     }
     
     public static URL getURL(String resource) {
@@ -558,19 +556,19 @@ public class FensarenGui extends ApplicationWindow implements AppendableResult {
     }
     
     private SourcesEvaluator createSourcesEvaluator() {
-        SourcesEvaluator filesEvaluator = new SourcesEvaluator(PathsUtil.getAppDir(FensarenGui.class));
+        SourcesEvaluator evaluator = new SourcesEvaluator(PathsUtil.getAppDir(FensarenGui.class));
         
         AppConfig appConfig = AppConfig.getInstance();
         ConfigStore configStore = appConfig.getConfigStore();
         String proxyHost = configStore.getValue("proxy.host", "");
         int proxyPort = configStore.getIntValue("proxy.port", -1);
         if (!proxyHost.isEmpty() && proxyPort != -1) {
-            filesEvaluator.setProxyHost(proxyHost);
-            filesEvaluator.setProxyPort(proxyPort);
+            evaluator.setProxyHost(proxyHost);
+            evaluator.setProxyPort(proxyPort);
         }
-        filesEvaluator.setExtLibDir("ext-lib");
+        evaluator.setExtLibDir("ext-lib");
         
-        return filesEvaluator;
+        return evaluator;
     }
 
     private synchronized void doCalcThread() {

@@ -18,15 +18,15 @@ public class GuiExpressionRunnable implements Runnable {
 	 * Volatile so that a sink swapped in by interrupt() from another thread is seen by run().
 	 */
 	private volatile AppendableResult appendableResult;
-	private SourcesEvaluator filesEvaluator;
+	private SourcesEvaluator sourcesEvaluator;
 	private boolean alsoEvaluate;
 	private Integer significantFiguresPrecision;
 	private List<String> sources;
 
-	public GuiExpressionRunnable(AppendableResult appendableResult, SourcesEvaluator filesEvaluator,
+	public GuiExpressionRunnable(AppendableResult appendableResult, SourcesEvaluator sourcesEvaluator,
 			boolean alsoEvaluate, Integer significantFiguresPrecision, List<String> sources) {
 		this.appendableResult = appendableResult;
-		this.filesEvaluator = filesEvaluator;
+		this.sourcesEvaluator = sourcesEvaluator;
 		this.alsoEvaluate = alsoEvaluate;
 		this.significantFiguresPrecision = significantFiguresPrecision;
 		this.sources = sources;
@@ -43,7 +43,7 @@ public class GuiExpressionRunnable implements Runnable {
 		}
 		List<ParsedExpression> parses;
 		try {
-			parses = filesEvaluator.parseAll(sources);
+			parses = sourcesEvaluator.parseAll(sources);
 		} catch (Exception e) {
 			// Parse and evaluate errors show only the innermost message; any other failure shows a
 			// combined message.
@@ -68,7 +68,7 @@ public class GuiExpressionRunnable implements Runnable {
 				Object ret = parsedExpression.expressionParser.evaluate();
 				// Only Double results are rounded; other types are printed as returned.
 				if (significantFiguresPrecision != null && ret instanceof Double) {
-					ret = roundSignificant((Double) ret, significantFiguresPrecision.intValue());
+					ret = roundSignificant((Double) ret, significantFiguresPrecision);
 				}
 				appendableResult.appendResult(ret.toString());
 			} catch (EvalInterruptedException e) {
