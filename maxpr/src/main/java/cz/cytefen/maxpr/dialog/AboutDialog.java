@@ -72,12 +72,12 @@ public class AboutDialog extends TitleAreaDialog {
 		gdt.horizontalAlignment = SWT.FILL;
 		
 		{
-			TabFolder tabFolder = new TabFolder(composite, 0);
+			TabFolder tabFolder = new TabFolder(composite, SWT.NONE);
 			tabFolder.setLayout(new GridLayout());
 			tabFolder.setLayoutData(gdt);
 			
 			{
-				TabItem contentTab = new TabItem(tabFolder, 0);
+				TabItem contentTab = new TabItem(tabFolder, SWT.NONE);
 				contentTab.setText("Introduction");
 				
 				contentText = new StyledText(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);

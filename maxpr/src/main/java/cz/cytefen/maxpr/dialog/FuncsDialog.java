@@ -74,7 +74,7 @@ public class FuncsDialog extends TitleAreaDialog {
 		gdt.horizontalAlignment = SWT.FILL;
 		
 		{
-			TabFolder tabFolder = new TabFolder(composite, 0);
+			TabFolder tabFolder = new TabFolder(composite, SWT.NONE);
 			tabFolder.setLayout(new GridLayout());
 			GridData gridData = new GridData();
 			gridData.widthHint = 200;
@@ -90,7 +90,7 @@ public class FuncsDialog extends TitleAreaDialog {
 			// folder has no tabs.
 			for (SuppliersLibrary suppliersLibrary : libraryInfos) {
 				if (suppliersLibrary.supplierInfos.funcInfos.size() > 0) {
-					TabItem functionsTab = new TabItem(tabFolder, 0);
+					TabItem functionsTab = new TabItem(tabFolder, SWT.NONE);
 					functionsTab.setText(suppliersLibrary.name + " funcs");
 					
 					StyledText functionsText = new StyledText(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
@@ -101,7 +101,7 @@ public class FuncsDialog extends TitleAreaDialog {
 				}
 
 				if (suppliersLibrary.supplierInfos.consInfos.size() > 0) {
-					TabItem constantsTab = new TabItem(tabFolder, 0);
+					TabItem constantsTab = new TabItem(tabFolder, SWT.NONE);
 					constantsTab.setText(suppliersLibrary.name + " consts");
 					
 					StyledText constantsText = new StyledText(tabFolder, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);

@@ -243,7 +243,7 @@ public class ProposalDialog extends TitleAreaDialog {
 		Collections.sort(list);
 		
 		for (FuncOrCons funcOrCons : list) {
-			TableItem tableItem = new TableItem(table, 0);
+			TableItem tableItem = new TableItem(table, SWT.NONE);
 			// Column 0 holds only the checkbox. Text goes into column 1 (name), 2 (description)
 			// and 3 (signature). Constants leave the signature empty.
 			tableItem.setText(1, funcOrCons.name);
